@@ -23,6 +23,7 @@ public class DetialTaskofCarActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.detial_taskof_car);
+		init();
 		LocalActivityManager manager = new LocalActivityManager(this, true);
 		manager.dispatchCreate(savedInstanceState != null ? savedInstanceState
 				.getBundle("123") : null);

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -361,6 +362,7 @@ public class HelpActivity extends Activity{
 		Log.i("lxh", htmlUrl + " ; loadWebView end." );
 	}
 	
+	@JavascriptInterface
 	public String getArgs() {
 		String bufStr = "";
 		Analysis as = new Analysis();
@@ -384,6 +386,7 @@ public class HelpActivity extends Activity{
 		return bufStr;
 	}
 	
+	@JavascriptInterface
 	public String getArgsTarget() {
 		Log.i("lxh", "getArgsTarget : " + anchorPoint);
 		return anchorPoint;//传递到html中去的字符串

@@ -1,0 +1,9 @@
+/* Stand-in for the Baidu map SDK (a map renderer and map server, not rebuilt here): it keeps
+ * the state the app sets and draws and fetches nothing. */
+package com.baidu.mapapi;
+
+public interface MKGeneralListener {
+	void onGetNetworkState(int iError);
+
+	void onGetPermissionState(int iError);
+}
