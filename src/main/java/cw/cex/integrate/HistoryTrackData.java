@@ -19,16 +19,8 @@ public class HistoryTrackData implements Serializable {
 		this.trackTime = trackTime;
 	}
 
-	public double getTrackLatitude() {
-		return trackLatitude;
-	}
-
 	public void setTrackLatitude(double trackLatitude) {
 		this.trackLatitude = trackLatitude;
-	}
-
-	public double getTrackLongitude() {
-		return trackLongitude;
 	}
 
 	public void setTrackLongitude(double trackLongitude) {
