@@ -473,7 +473,7 @@ public class LocationTrackManager {
 	 * Total mileage (km), fuel (L), driving time (h, first to last record), average speed (km/h)
 	 * and average fuel (L/100 km); an average without its divisor is 0.
 	 */
-	static float[] sums(List<MileageFuelForDayData> list) {
+	private static float[] sums(List<MileageFuelForDayData> list) {
 		float[] sum = new float[5];
 		for (MileageFuelForDayData record : list) {
 			sum[0] += record.getMileage();
@@ -494,7 +494,7 @@ public class LocationTrackManager {
 	}
 
 	/** The count of records of each bad-driving kind, DboFlag 1 to 6. */
-	static int[] counts(List<MileageFuelForDayData> list) {
+	private static int[] counts(List<MileageFuelForDayData> list) {
 		int[] count = new int[6];
 		for (MileageFuelForDayData record : list) {
 			if (record.getDboFlag() >= 1 && record.getDboFlag() <= 6) {
