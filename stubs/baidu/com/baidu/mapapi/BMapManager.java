@@ -18,4 +18,8 @@ public class BMapManager {
 		}
 		return true;
 	}
+
+	/** Nothing is held here to release. */
+	public void destroy() {
+	}
 }

@@ -172,6 +172,9 @@ public class ChangePasswordActivity extends Activity implements
 		if (mpWaitDialog != null && mpWaitDialog.isShowing()) {
 			mpWaitDialog.cancel();
 		}
+		if (mpNetCongestion != null && mpNetCongestion.isShowing()) {
+			mpNetCongestion.cancel();
+		}
 		super.onDestroy();
 	}
 

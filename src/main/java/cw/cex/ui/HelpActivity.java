@@ -4,8 +4,10 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -104,8 +106,8 @@ public class HelpActivity extends Activity{
 		mProBar = (ProgressBar)findViewById(R.id.webViewProgerssBar);
 		webView = (WebView) findViewById(R.id.cex_help_webView);
 		webView.getSettings().setJavaScriptEnabled(true);
-		// The page's script reaches this activity's public methods under the name "android".
-		// getArgs and getArgsTarget are the values meant for the page.
+		// The page's script reaches this activity's @JavascriptInterface methods under the name
+		// "android": getArgs and getArgsTarget. Only the help's own pages load in this WebView.
 		webView.addJavascriptInterface(this, "android");
 		
 		// Only the Chinese page is checked. If it is missing, the bundled archive is extracted on
@@ -167,6 +169,7 @@ public class HelpActivity extends Activity{
                 }  
 
                 output.close();  
+                inputfile.close();
                 if (null != inputfile) {  
                 	// Entries are unpacked under the private directory itself, not under cex_help.
                 	// The archive's entry names must already start with cex_help/ for the page
@@ -206,11 +209,14 @@ public class HelpActivity extends Activity{
 						}
 
 						FileOutputStream fos = new FileOutputStream(file2);
-						int bread;
-						while ((bread = zis.read()) != -1) {
-							fos.write(bread);
+						try {
+							int bread;
+							while ((bread = zis.read()) != -1) {
+								fos.write(bread);
+							}
+						} finally {
+							fos.close();
 						}
-						fos.close();
 					}
 					System.out.println("成功解压:" + zipPath);
 					// This is called after every entry. Once the copied archive is gone, exists()
@@ -259,11 +265,14 @@ public class HelpActivity extends Activity{
 			public void run() {
 				createfile();
 				// The Handler was created on the main thread, so loadWebView and the dialog cancel
-				// run there and not on the worker thread.
+				// run there and not on the worker thread. The back button clears webView, and then
+				// no page is loaded.
 				mHandler.post(new Runnable() {
 					
 					public void run() {
-						loadWebView();
+						if (webView != null) {
+							loadWebView();
+						}
 						// onStop, onDestroy or the back key may already have cancelled and cleared
 						// the dialog.
 						if (mDialog != null && mDialog.isShowing()){
@@ -330,11 +339,18 @@ public class HelpActivity extends Activity{
 		});
 		
 		webView.setWebViewClient(new WebViewClient() {
+			private boolean reloaded = false;
+
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.i("lxh", "setWebViewClient.shouldOverrideUrlLoading url = " + url);
-				// Every link opens inside this WebView and is never handed to another app.
-				view.loadUrl(url);
+				// A link to another help page opens inside this WebView; any other link goes to
+				// the browser, so no outside page reaches the "android" interface.
+				if (url.startsWith("file://" + filepath + "/" + HTML_FLODERNAME + "/")) {
+					view.loadUrl(url);
+				} else {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true;
 			}
 	
@@ -342,8 +358,12 @@ public class HelpActivity extends Activity{
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 				Log.i("lxh", "setWebViewClient.onReceivedError");
-				// The same URL is requested again after an error.
-				view.loadUrl(failingUrl);
+				// The URL is requested once more after the first error only; a page that fails
+				// again shows the WebView's error page.
+				if (!reloaded) {
+					reloaded = true;
+					view.loadUrl(failingUrl);
+				}
 			}
 			@Override
 			public void onPageFinished(WebView view, String url) {

@@ -2,12 +2,15 @@ package cw.cex.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.pelberix.cex.module.R;
 
@@ -79,5 +82,37 @@ public class HelpActivityTest {
 			assertEquals(c[0] + "/" + c[1], c[2], loadedPage(activity));
 			assertEquals("", activity.getArgsTarget());
 		}
+	}
+
+	@Test
+	public void backDuringTheFirstExtractionLeavesWithoutACrash() throws Exception {
+		HelpActivity activity = Robolectric.buildActivity(HelpActivity.class).create().get();
+		activity.findViewById(R.id.btnBack).performClick();
+		assertTrue(activity.isFinishing());
+		CexTestServer.waitFor(() -> activity.mDialog == null);
+	}
+
+	@Test
+	public void outsideLinksGoToTheBrowserAndAFailingPageIsRetriedOnce() throws Exception {
+		HelpActivity activity = open("language_english", null);
+		WebView view = (WebView) activity.findViewById(R.id.cex_help_webView);
+		CexTestServer.waitFor(() -> loadedPage(activity) != null);
+		String help = shadowOf(view).getLastLoadedUrl();
+		WebViewClient client = shadowOf(view).getWebViewClient();
+
+		assertTrue(client.shouldOverrideUrlLoading(view, "https://example.com/"));
+		assertEquals(help, shadowOf(view).getLastLoadedUrl());
+		Intent browser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(Uri.parse("https://example.com/"), browser.getData());
+		assertTrue(client.shouldOverrideUrlLoading(view, help + "#LocationTrackBMActivity"));
+		assertEquals(help + "#LocationTrackBMActivity", shadowOf(view).getLastLoadedUrl());
+
+		WebView first = new WebView(activity);
+		WebView second = new WebView(activity);
+		client.onReceivedError(first, WebViewClient.ERROR_FILE_NOT_FOUND, "missing", help);
+		client.onReceivedError(second, WebViewClient.ERROR_FILE_NOT_FOUND, "missing", help);
+		assertEquals(help, shadowOf(first).getLastLoadedUrl());
+		assertNull(shadowOf(second).getLastLoadedUrl());
 	}
 }

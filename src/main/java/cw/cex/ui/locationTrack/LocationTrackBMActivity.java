@@ -462,7 +462,8 @@ public class LocationTrackBMActivity extends Activity implements View.OnClickLis
 	/**
 	 * Clears the overlays and draws the whole route as a green line. A background thread then
 	 * posts one marker update per point to the UI thread through mHandler. A new HistoryOverlay
-	 * and popup are built on each call.
+	 * and popup are built on each call, and the previous playback thread is interrupted, which
+	 * ends it.
 	 */
 	public void showHistoryTrack() {
 		if (mHandler != null) {
@@ -485,6 +486,9 @@ public class LocationTrackBMActivity extends Activity implements View.OnClickLis
 		}
 		mHistory = new HistoryOverlay(null, LocationTrackBMActivity.this,mMapView);
 		overlays.add(mHistory);
+		if (thread != null) {
+			thread.interrupt();
+		}
 		thread = new Thread() {
 			public void run() {
 				if (pointArrSatelliteMode == null
@@ -492,13 +496,15 @@ public class LocationTrackBMActivity extends Activity implements View.OnClickLis
 					return;
 				}
 				Log.i("lxh", "sleepNum:" + sleepNum);
-				for (int i = 0; i < pointArrSatelliteMode.length; i++) {
+				for (int i = 0; i < pointArrSatelliteMode.length && !isInterrupted(); i++) {
 					final int index = i;
 					// Removing the previous point's runnable before queuing the next one drops any
 					// point the UI thread has not drawn yet, so stale positions never pile up
 					// behind a slow UI.
-					if (mHandler != null && map_runnable != null) {
-						mHandler.removeCallbacks(map_runnable);
+					// mHandler is read once for each use: the UI thread may clear it meanwhile.
+					Handler handler = mHandler;
+					if (handler != null && map_runnable != null) {
+						handler.removeCallbacks(map_runnable);
 					}
 					map_runnable = new Runnable() {
 						public void run() {
@@ -550,20 +556,22 @@ public class LocationTrackBMActivity extends Activity implements View.OnClickLis
 							mMapView.refresh();
 						}
 					};
-					if (mHandler != null && map_runnable != null) {
-						mHandler.post(map_runnable);
+					handler = mHandler;
+					if (handler != null && map_runnable != null) {
+						handler.post(map_runnable);
 					}
 					// Waits sleepNum * 100 ms between points, so the default 6 gives 600 ms. The
-					// wait is on the thread object so that btnStop and the play toggle can cut it
-					// short with notify. Once isStop is set no wait happens, the remaining points
-					// are posted back to back, and the marker runs to the last point.
-					synchronized (thread) {
+					// wait is on this thread's own object so that btnStop and the play toggle can
+					// cut it short with notify. Once isStop is set no wait happens, the remaining
+					// points are posted back to back, and the marker runs to the last point. An
+					// interrupt ends the playback.
+					synchronized (this) {
 						try {
 							if (!isStop) {
-								thread.wait(sleepNum * 100);
+								wait(sleepNum * 100);
 							}
 						} catch (InterruptedException e) {
-							e.printStackTrace();
+							return;
 						}
 					}
 					
@@ -780,9 +788,12 @@ public class LocationTrackBMActivity extends Activity implements View.OnClickLis
 	}
 
 	public void cancle_HistoryTrack(PopupWindow driving_pop,Button btnData){
-		// With isStop set, the playback thread finishes without waiting. Checking the play toggle
-		// leaves it in the paused state.
+		// The playback thread is interrupted, which ends it. Checking the play toggle leaves it
+		// in the paused state.
 		isStop = true;
+		if (thread != null) {
+			thread.interrupt();
+		}
 		clearAllOverlay();
 		mMapView.refresh();
 		togBtnPlay.setChecked(true);	
@@ -908,6 +919,10 @@ public class LocationTrackBMActivity extends Activity implements View.OnClickLis
 		
 		if(mMapView != null){
 			mMapView.destroy();
+		}
+		if (mBMapManager != null) {
+			mBMapManager.destroy();
+			mBMapManager = null;
 		}
 
 		super.onDestroy();

@@ -32,6 +32,7 @@ import com.pelberix.cex.module.R;
 import cw.cex.CexTestServer;
 import cw.cex.integrate.ConnectionDirector;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -226,6 +227,24 @@ public class LocationTrackBMActivityTest {
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.realTrackProg).getVisibility());
 	}
 
+	/** The thread that plays the shown track back. */
+	private static Thread playback(LocationTrackBMActivity a) throws Exception {
+		Field thread = LocationTrackBMActivity.class.getDeclaredField("thread");
+		thread.setAccessible(true);
+		return (Thread) thread.get(a);
+	}
+
+	/** The playback thread once it is in the paused wait (a pause starts after the current point). */
+	private static Thread paused(LocationTrackBMActivity a) throws Exception {
+		Thread.sleep(700);
+		return playback(a);
+	}
+
+	private static void assertEnds(Thread playback) throws InterruptedException {
+		playback.join(1000);
+		assertFalse(playback.isAlive());
+	}
+
 	@Test
 	public void aHistoryDrawsTheRouteMarksBadDrivingAndPlaysToTheEnd() throws Exception {
 		LocationTrackBMActivity a = open(history());
@@ -315,9 +334,30 @@ public class LocationTrackBMActivityTest {
 		assertSame(playing, a.mHistory);
 
 		click(a, R.id.btnData);
+		Thread paused = paused(a);
 		shadowOf(a).receiveResult(list, 14, null);
 		assertFalse(play.isChecked());
 		assertNotSame(playing, a.mHistory);
+		assertEnds(paused);
+	}
+
+	@Test
+	public void aNewQueryOrLeavingTheTrackEndsTheOldPlayback() throws Exception {
+		LocationTrackBMActivity a = open(history());
+		queryHistory(a);
+		Thread playing = playback(a);
+		LocationTrackBMActivity.HistoryOverlay shown = a.mHistory;
+		click(a, R.id.btnChoose);
+		click(latestPopup().getContentView(), R.id.btnQuery);
+		CexTestServer.waitFor(() -> a.mHistory != shown);
+		assertEnds(playing);
+
+		click(a, R.id.togBtnPlay);
+		Thread paused = paused(a);
+		click(a, R.id.btnGetPosition);
+		confirm(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(View.GONE, a.findViewById(R.id.tableRowControl).getVisibility());
+		assertEnds(paused);
 	}
 
 	@Test
