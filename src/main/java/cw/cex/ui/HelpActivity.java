@@ -43,8 +43,8 @@ public class HelpActivity extends Activity{
 	public static final String EN_PATH = "cex_help_en.html";
 	public static final String HU_PATH = "cex_help_hu.html";
 	public static final String RU_PATH = "cex_help_ru.html";
-	public static final String CWCEX_NAME = new String("CWCEX");
-	public static final String HTML_FLODERNAME = new String("cex_help");
+	public static final String CWCEX_NAME = "CWCEX";
+	public static final String HTML_FLODERNAME = "cex_help";
 	public static boolean flag = false;
 	
 	ImageButton btnBack;
@@ -91,16 +91,16 @@ public class HelpActivity extends Activity{
 		}
 		
 		if(languageToLoad.equals("zh")){
-			htmlUrl = new String("file://" + filepath + "/" + HTML_FLODERNAME + "/" +ZH_PATH).trim();
+			htmlUrl = "file://" + filepath + "/" + HTML_FLODERNAME + "/" +ZH_PATH;
 		}else if(languageToLoad.equals("hu")){
-			htmlUrl = new String("file://" + filepath + "/" + HTML_FLODERNAME + "/" +HU_PATH).trim();
+			htmlUrl = "file://" + filepath + "/" + HTML_FLODERNAME + "/" +HU_PATH;
 		}else if(languageToLoad.equals("ru")){
-			htmlUrl = new String("file://" + filepath + "/" + HTML_FLODERNAME + "/" +RU_PATH).trim();
+			htmlUrl = "file://" + filepath + "/" + HTML_FLODERNAME + "/" +RU_PATH;
 		}else if(languageToLoad.equals("en")){
-			htmlUrl = new String("file://" + filepath + "/" + HTML_FLODERNAME + "/" +EN_PATH).trim();
+			htmlUrl = "file://" + filepath + "/" + HTML_FLODERNAME + "/" +EN_PATH;
 
 		}else{
-			htmlUrl = new String("file://" + filepath + "/" + HTML_FLODERNAME + "/" +EN_PATH).trim();
+			htmlUrl = "file://" + filepath + "/" + HTML_FLODERNAME + "/" +EN_PATH;
 		}
 		
 		mProBar = (ProgressBar)findViewById(R.id.webViewProgerssBar);
@@ -112,7 +112,7 @@ public class HelpActivity extends Activity{
 		
 		// Only the Chinese page is checked. If it is missing, the bundled archive is extracted on
 		// a worker thread before loading, even when another language will be shown.
-		File html = new File(filepath + "/" + "cex_help" + "/" + "cex_help.html");
+		File html = new File(filepath + "/" + HTML_FLODERNAME + "/" + ZH_PATH);
 		if (!html.exists()){
 			waitingDialog();
 		} else {
@@ -143,12 +143,12 @@ public class HelpActivity extends Activity{
 	 */
 	public void createfile(){
 		
-		File htmlFile = new File(filepath + "/" + "cex_help");
+		File htmlFile = new File(filepath + "/" + HTML_FLODERNAME);
 		htmlFile.mkdir();
 		InputStream inputfile = null;
 		
 		String zipName = "cex_help.zip";
-		String outFileName = filepath + "/" + "cex_help" + "/" +zipName; 
+		String outFileName = filepath + "/" + HTML_FLODERNAME + "/" +zipName; 
         OutputStream output = null; 
         try {  
         	output = new FileOutputStream(outFileName);  
