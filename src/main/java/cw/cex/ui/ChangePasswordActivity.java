@@ -35,7 +35,7 @@ public class ChangePasswordActivity extends Activity implements
 	private WaitingPop mpWaitDialog;
 	private IStatistics iStatistics;
 	private Dialog mdialog;
-	private WaitingPop mpNetCongestion;
+	private WaitingPop mpMessage;
 	private boolean mstate = false;
 
 	@Override
@@ -98,27 +98,27 @@ public class ChangePasswordActivity extends Activity implements
 				confirmString = confirmPassword.getText().toString();
 
 				if (!oldString.equals(currentPassword)) {
-					netCongestion(getString(R.string.old_password_error));					
+					showMessage(getString(R.string.old_password_error));					
 					return;
 				}
 				
 				if (!confirmString.equals(newString)) {
-					netCongestion(getString(R.string.enter_password_fail));					
+					showMessage(getString(R.string.enter_password_fail));					
 					return;
 				}
 				if (newString.equals("")) {
-					netCongestion(getString(R.string.password_not_null));					
+					showMessage(getString(R.string.password_not_null));					
 					return;
 				}
 
 				// New password must be at least 6 characters
 				if (newString.length() < 6) {
 					
-					netCongestion(getString(R.string.password_less_6));					
+					showMessage(getString(R.string.password_less_6));					
 					return;
 				}
 				if (!passwordCheck(newString)) {
-					netCongestion(getString(R.string.new_password_error));					
+					showMessage(getString(R.string.new_password_error));					
 					return;
 				}
 
@@ -138,7 +138,7 @@ public class ChangePasswordActivity extends Activity implements
 						if (mpWaitDialog != null && mpWaitDialog.isShowing()) {
 							mpWaitDialog.cancel();
 						}
-						netCongestion(getString(R.string.change_password_fail));
+						showMessage(getString(R.string.change_password_fail));
 					}
 				}
 			} else if (id == R.id.cancelPasswordBtn) {
@@ -172,8 +172,8 @@ public class ChangePasswordActivity extends Activity implements
 		if (mpWaitDialog != null && mpWaitDialog.isShowing()) {
 			mpWaitDialog.cancel();
 		}
-		if (mpNetCongestion != null && mpNetCongestion.isShowing()) {
-			mpNetCongestion.cancel();
+		if (mpMessage != null && mpMessage.isShowing()) {
+			mpMessage.cancel();
 		}
 		super.onDestroy();
 	}
@@ -192,7 +192,7 @@ public class ChangePasswordActivity extends Activity implements
 					mpWaitDialog.cancel();
 					CEXContext.getConnectionDirector()
 							.requestCancelChangePassword(ChangePasswordActivity.this);
-					netCongestion(getString(R.string.change_password_fail));
+					showMessage(getString(R.string.change_password_fail));
 				}
 			}
 		}, 15000);
@@ -211,28 +211,28 @@ public class ChangePasswordActivity extends Activity implements
 			if (mpWaitDialog != null && mpWaitDialog.isShowing()) {
 				mpWaitDialog.cancel();
 			}
-			netCongestion(getString(R.string.change_password_sucess));
+			showMessage(getString(R.string.change_password_sucess));
 		} else {
 			if (mpWaitDialog != null && mpWaitDialog.isShowing()) {
 				mpWaitDialog.cancel();
 			}
-			netCongestion(getString(R.string.change_password_fail));
+			showMessage(getString(R.string.change_password_fail));
 		}
 	}
 	
 	
-	private void netCongestion(String text) {
-		mpNetCongestion = new WaitingPop(this);
-		mpNetCongestion.hiddenProgressBar();
-		mpNetCongestion.hiddenProgressBarHorizontal();
-		mpNetCongestion.setButton(getString(R.string.net_sure), new android.view.View.OnClickListener() {
+	private void showMessage(String text) {
+		mpMessage = new WaitingPop(this);
+		mpMessage.hiddenProgressBar();
+		mpMessage.hiddenProgressBarHorizontal();
+		mpMessage.setButton(getString(R.string.net_sure), new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				mpNetCongestion.cancel();
+				mpMessage.cancel();
 			}
 		});
-		mpNetCongestion.setTitle(text);
-		mpNetCongestion.showAsDropDown(findViewById(R.id.btnBack));
+		mpMessage.setTitle(text);
+		mpMessage.showAsDropDown(findViewById(R.id.btnBack));
 	}	
 }
