@@ -138,9 +138,9 @@ public class LocationTrackBMActivity extends Activity implements View.OnClickLis
 		setContentView(R.layout.historytrack_bm);
 		historyManager = new LocationTrackManager();
 		historyManager.setIHistoryTrackInterface(this);
-		// inni and initMap both use historyManager. initMap must run before initTog, which reads
+		// init and initMap both use historyManager. initMap must run before initTog, which reads
 		// the satellite state from mMapView.
-		inni();
+		init();
 		initMap();
 		initTog();
 		historyManager.initDetailPopu(this);
@@ -153,7 +153,7 @@ public class LocationTrackBMActivity extends Activity implements View.OnClickLis
 		}	
 	}
 
-	private void inni() {
+	private void init() {
 
 		historyTrackDatas = new ArrayList<HistoryTrackData>();
 		historyDatas = new ArrayList<MileageFuelForDayData>();
@@ -200,8 +200,7 @@ public class LocationTrackBMActivity extends Activity implements View.OnClickLis
 		sleepNum = 6;
 		sleepTag = sleepNum;
 		showSleep = 3;
-		tvShow.setText(new StringBuilder().append(showSleep)
-				.append(getString(R.string.X)).toString());
+		tvShow.setText(showSleep + getString(R.string.X));
 
 		// 获取地图模式
 		togBtn = (ToggleButton) findViewById(R.id.togBtn);
@@ -269,7 +268,7 @@ public class LocationTrackBMActivity extends Activity implements View.OnClickLis
 			strMsg = "";
 		}
 		
-		mGeoPoint	= new GeoPoint((int)(valueInts1[0]), (int)(valueInts1[1]));
+		mGeoPoint	= new GeoPoint(valueInts1[0], valueInts1[1]);
 		// Stored and incoming positions are WGS84 and are converted to Baidu coordinates before
 		// they reach the map.
 		mNewGeoPotint = CoordinateConvert.fromWgs84ToBaidu(mGeoPoint);
@@ -866,14 +865,14 @@ public class LocationTrackBMActivity extends Activity implements View.OnClickLis
 				sleepNum += 2;
 				sleepTag += 2;
 				showSleep -= 1;
-				tvShow.setText(new StringBuilder().append(showSleep).append(getString(R.string.X)).toString());
+				tvShow.setText(showSleep + getString(R.string.X));
 			}
 		} else if (view.getId() == R.id.btnFf) {
 			if (sleepTag > 2) {
 				sleepNum -= 2;
 				sleepTag -= 2;
 				showSleep += 1;
-				tvShow.setText(new StringBuilder().append(showSleep).append(getString(R.string.X)).toString());
+				tvShow.setText(showSleep + getString(R.string.X));
 			}
 		} else if (view.getId() == R.id.btnRealtime_track) {
 			Log.i("yjj", "btnRealtime_track is click");
