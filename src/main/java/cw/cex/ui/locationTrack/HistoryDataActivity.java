@@ -1,5 +1,8 @@
 package cw.cex.ui.locationTrack;
 
+import static cw.cex.ui.locationTrack.LocationTrackBMActivity.RESULT_BACK_BM;
+import static cw.cex.ui.locationTrack.LocationTrackBMActivity.RESULT_PLAY_BM;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -22,8 +25,6 @@ import java.util.List;
  */
 public class HistoryDataActivity extends Activity implements View.OnClickListener {
 	public static final String EXTRA_DATA = "historyTrackDatas";
-	private static final int RESULT_PLAY_BM = 14;
-	private static final int RESULT_BACK_BM = 15;
 
 	@SuppressWarnings("unchecked")
 	@Override

@@ -68,11 +68,11 @@ import java.util.TimeZone;
 public class LocationTrackBMActivity extends Activity implements View.OnClickListener,ILocationTrackInterface{
 	private boolean isStop = false;
 	private boolean isHistoryTrackShow = false;
-	private static final String FIRST_COLUMN = "1";
-	private static final String SECOND_COLUMN = "2";
-	private static final String FIVTH_COLUMN = "5";
-	private static final String SIXTH_COLUMN = "6";
-	private static final String SEVENTH_COLUMN = "7";
+	static final String FIRST_COLUMN = "1";
+	static final String SECOND_COLUMN = "2";
+	static final String FIVTH_COLUMN = "5";
+	static final String SIXTH_COLUMN = "6";
+	static final String SEVENTH_COLUMN = "7";
 	private ToggleButton togBtn, togBtnPlay;
 	private TextView tvShow;
 	private ProgressBar realTimeTrackProg;
@@ -88,18 +88,18 @@ public class LocationTrackBMActivity extends Activity implements View.OnClickLis
 	BadDrvingOverlay mBadDrving;
 	HistoryOverlay mHistory;
 	private static final int TIMEPICKER_START = 3;
-	private static final int TIMEPICKER_END = 4;
+	static final int TIMEPICKER_END = 4;
 	private Dialog dialog;
 	private static final int DATEPICKER_START = 1;
-	private static final int DATEPICKER_END = 2;
+	static final int DATEPICKER_END = 2;
 
-	private static final int RESULT_PLAY_BM = 14;
-	private static final int RESULT_BACK_BM = 15;
-	private static final int NOTICE_TIMEMUSTBEFORE = 5;
-	private static final int NOTICE_CHANGGETOCARCOORDINATE = 6;
-	private static final int NOTICE_CHANGETOCAR = 8;
-	private static final int NOTICE_CHANGETOHISTORY = 9;
-	private static final int NOTICE_CHANGETOREATIME = 10;
+	static final int RESULT_PLAY_BM = 14;
+	static final int RESULT_BACK_BM = 15;
+	static final int NOTICE_TIMEMUSTBEFORE = 5;
+	static final int NOTICE_CHANGGETOCARCOORDINATE = 6;
+	static final int NOTICE_CHANGETOCAR = 8;
+	static final int NOTICE_CHANGETOHISTORY = 9;
+	static final int NOTICE_CHANGETOREATIME = 10;
 	private List<Overlay> overlays;
 	/**
 	 * MapView 是地图主控件

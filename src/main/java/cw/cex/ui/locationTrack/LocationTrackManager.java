@@ -1,5 +1,18 @@
 package cw.cex.ui.locationTrack;
 
+import static cw.cex.ui.locationTrack.LocationTrackBMActivity.DATEPICKER_END;
+import static cw.cex.ui.locationTrack.LocationTrackBMActivity.FIRST_COLUMN;
+import static cw.cex.ui.locationTrack.LocationTrackBMActivity.FIVTH_COLUMN;
+import static cw.cex.ui.locationTrack.LocationTrackBMActivity.NOTICE_CHANGETOCAR;
+import static cw.cex.ui.locationTrack.LocationTrackBMActivity.NOTICE_CHANGETOHISTORY;
+import static cw.cex.ui.locationTrack.LocationTrackBMActivity.NOTICE_CHANGETOREATIME;
+import static cw.cex.ui.locationTrack.LocationTrackBMActivity.NOTICE_CHANGGETOCARCOORDINATE;
+import static cw.cex.ui.locationTrack.LocationTrackBMActivity.NOTICE_TIMEMUSTBEFORE;
+import static cw.cex.ui.locationTrack.LocationTrackBMActivity.SECOND_COLUMN;
+import static cw.cex.ui.locationTrack.LocationTrackBMActivity.SEVENTH_COLUMN;
+import static cw.cex.ui.locationTrack.LocationTrackBMActivity.SIXTH_COLUMN;
+import static cw.cex.ui.locationTrack.LocationTrackBMActivity.TIMEPICKER_END;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -54,13 +67,6 @@ import java.util.TimeZone;
  * real-time track.
  */
 public class LocationTrackManager {
-	private static final int DATEPICKER_END = 2;
-	private static final int TIMEPICKER_END = 4;
-	private static final int NOTICE_TIMEMUSTBEFORE = 5;
-	private static final int NOTICE_CHANGGETOCARCOORDINATE = 6;
-	private static final int NOTICE_CHANGETOCAR = 8;
-	private static final int NOTICE_CHANGETOHISTORY = 9;
-	private static final int NOTICE_CHANGETOREATIME = 10;
 	private static final long TIME_OUT = 15000;
 	static final long REALTIME_INTERVAL = 10000;
 	/** The hours of each item of array track_choose_times. */
@@ -456,11 +462,11 @@ public class LocationTrackManager {
 		for (MileageFuelForDayData record : list) {
 			if (record.getDboFlag() >= 1 && record.getDboFlag() <= 6) {
 				HashMap<String, Object> row = new HashMap<String, Object>();
-				row.put("1", record.getTime());
-				row.put("2", activity.getString(BAD_DRIVING[record.getDboFlag() - 1]));
-				row.put("5", activity.getString(R.string.speed, record.getSpeed()));
-				row.put("6", activity.getString(R.string.direction, record.getDirection()));
-				row.put("7", activity.getString(R.string.elevation, record.getAltitude()));
+				row.put(FIRST_COLUMN, record.getTime());
+				row.put(SECOND_COLUMN, activity.getString(BAD_DRIVING[record.getDboFlag() - 1]));
+				row.put(FIVTH_COLUMN, activity.getString(R.string.speed, record.getSpeed()));
+				row.put(SIXTH_COLUMN, activity.getString(R.string.direction, record.getDirection()));
+				row.put(SEVENTH_COLUMN, activity.getString(R.string.elevation, record.getAltitude()));
 				rows.add(row);
 			}
 		}
