@@ -56,8 +56,8 @@ public class ChangePasswordActivity extends Activity implements
 		cancelBtn = (Button) findViewById(R.id.cancelPasswordBtn);
 		saveBtn.setOnClickListener(listener);
 		cancelBtn.setOnClickListener(listener);
-		ImageButton btnHome = (ImageButton) findViewById(R.id.btnBack);
-		btnHome.setOnClickListener(new View.OnClickListener() {
+		ImageButton btnBack = (ImageButton) findViewById(R.id.btnBack);
+		btnBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
